@@ -1,0 +1,28 @@
+package com.velraro;
+
+import android.util.Log;
+
+public class NativeBridgeCallback {
+	private static native void nativeMessageReceived(String eta, String arc);
+
+	private static native void nativePurchaseMessageReceived(String currencyValue, String currencyCode, String json, String signature);
+
+	public static void messageReceived(String tag, String eta, String arc) {
+		Log.d(tag, "NativeBridgeCallback.messageReceived: " + eta + " " + arc);
+		try {
+			nativeMessageReceived(eta, arc);
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void purchaseMessageReceived(String tag, String currencyValue, String currencyCode, String json, String signature) {
+		Log.d(tag, "NativeBridgeCallback.purchaseMessageReceived: " + currencyValue + " " + currencyCode + " " + json + " " + signature);
+		try {
+			nativePurchaseMessageReceived(currencyValue, currencyCode, json, signature);
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
+		}
+	}
+
+}
