@@ -38,10 +38,13 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.Utility;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -226,6 +229,8 @@ public abstract class MainActivityBase extends QtActivity
             }
         );
         m_fbLogger = AppEventsLogger.newLogger(this);
+        initBilling();
+        startDownloadingApkExpansionIfRequired();
     }
 
     @Override
@@ -280,11 +285,58 @@ public abstract class MainActivityBase extends QtActivity
     }
 
     /**
-     * Every command is only logged, and the reply is always "".
+     * Runs the engine's command; each is named after what it reaches. Unknown commands are only
+     * logged, and the reply is always "".
      */
     public String sendNativeBridgeMessage(String _command, String _payload)
     {
         Log.d(getTag(), "MainActivity.sendNativeBridgeMessage: " + _command + " " + _payload);
+
+        if ("scheduleAlarm".equals(_command)) {
+            JSONObject jsonAlarm = jsonObjectFromParam(_payload);
+            if (jsonAlarm != null) {
+                scheduleAlarm(jsonAlarm.optLong("timeMillis"), jsonAlarm.optString("alertBody"), jsonAlarm.optString("eventName"));
+            }
+        } else if ("cancelAlarm".equals(_command)) {
+            cancelAlarm(Long.parseLong(_payload));
+        } else if ("cancelAllAlarms".equals(_command)) {
+            cancelAllAlarms();
+        } else if ("facebookLogin".equals(_command)) {
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_gender", "user_friends"));
+        } else if ("facebookFriends".equals(_command)) {
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "id,name,gender,picture");
+            new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/friends", parameters, HttpMethod.GET,
+                    new GraphRequest.Callback() {
+                        public void onCompleted(GraphResponse graphResponse) {
+                            JSONObject jsonResponse = graphResponse.getJSONObject();
+                            if (jsonResponse != null && jsonResponse.optJSONArray("data") != null) {
+                                m_jsonFBFriends = jsonResponse.optJSONArray("data");
+                                NativeBridgeCallback.messageReceived(getTag(), "facebookFriendsWereUpdated", "");
+                            }
+                        }
+                    }).executeAsync();
+        } else if ("facebookAppRequest".equals(_command)) {
+            JSONObject jsonRequest = jsonObjectFromParam(_payload);
+            if (jsonRequest != null) {
+                List<String> recipients = new ArrayList<>();
+                JSONArray jsonTo = jsonRequest.optJSONArray("to");
+                for (int i = 0; jsonTo != null && i < jsonTo.length(); ++i) {
+                    recipients.add(jsonTo.optString(i));
+                }
+                m_fbRequestDialog.show(new GameRequestContent.Builder().setMessage(jsonRequest.optString("message")).setRecipients(recipients).build());
+            }
+        } else if ("acceptFBApprequest".equals(_command)) {
+            acceptFBApprequest(_payload);
+        } else if ("launchBillingFlow".equals(_command)) {
+            launchBillingFlow(_payload);
+        } else if ("restoreInterrupedPurshases".equals(_command)) {
+            restoreInterrupedPurshases();
+        } else if ("openStorePage".equals(_command)) {
+            openStorePage();
+        } else if ("getAppStoreVersionAsync".equals(_command)) {
+            getAppStoreVersionAsync();
+        }
         return "";
     }
 

@@ -129,6 +129,7 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 						if (m_invalidInAppPurchasingTokenFormat) {
 							NativeBridgeCallback.messageReceived(getTag(), "invalidInAppPurchasingTokenFormat", "true");
 						}
+						nordcurrentConsumePurchase(item.getSku(), item.getPurchaseToken(), false);
 					}
 				} else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
 					// Handle an error caused by a user cancelling the
@@ -239,6 +240,7 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 			for (Purchase item : purchases) {
 				m_lastPurchase = item;
 				Log.d(getTag(), "restoreInterrupedPurshases: " + item.getSku());
+				nordcurrentConsumePurchase(item.getSku(), item.getPurchaseToken(), true);
 			}
 		}
 	}

@@ -1,0 +1,31 @@
+package com.velraro;
+
+import android.os.Build;
+
+import java.io.File;
+
+public class RootUtil
+{
+    private static final String[] SU_PATHS = {
+            "/system/app/Superuser.apk", "/system/bin/su", "/system/xbin/su", "/system/sd/xbin/su",
+            "/system/bin/failsafe/su", "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su", "/su/bin/su"
+    };
+
+    /**
+     * True when the build is signed with test keys or an su binary stands in one of the usual
+     * system folders.
+     */
+    public static boolean isDeviceRooted()
+    {
+        String buildTags = Build.TAGS;
+        if (buildTags != null && buildTags.contains("test-keys")) {
+            return true;
+        }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
