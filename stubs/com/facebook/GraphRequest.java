@@ -36,11 +36,9 @@ public class GraphRequest
         JSONObject account = FacebookSdk.accountFor(m_accessToken != null ? m_accessToken.getToken() : null);
         JSONObject answer = null;
         try {
-            if (account == null) {
-                answer = null;
-            } else if (m_httpMethod == HttpMethod.GET && "/me/friends".equals(m_graphPath)) {
+            if (account != null && m_httpMethod == HttpMethod.GET && "/me/friends".equals(m_graphPath)) {
                 answer = new JSONObject().put("data", account.optJSONArray("friends"));
-            } else if (m_httpMethod == HttpMethod.DELETE && FacebookSdk.s_requests.remove(m_graphPath.substring(1))) {
+            } else if (account != null && m_httpMethod == HttpMethod.DELETE && FacebookSdk.s_requests.remove(m_graphPath.substring(1))) {
                 answer = new JSONObject().put("success", true);
             }
         } catch (JSONException e) {

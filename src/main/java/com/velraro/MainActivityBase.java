@@ -310,8 +310,9 @@ public abstract class MainActivityBase extends QtActivity
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse graphResponse) {
                             JSONObject jsonResponse = graphResponse.getJSONObject();
-                            if (jsonResponse != null && jsonResponse.optJSONArray("data") != null) {
-                                m_jsonFBFriends = jsonResponse.optJSONArray("data");
+                            JSONArray jsonFriends = (jsonResponse != null) ? jsonResponse.optJSONArray("data") : null;
+                            if (jsonFriends != null) {
+                                m_jsonFBFriends = jsonFriends;
                                 NativeBridgeCallback.messageReceived(getTag(), "facebookFriendsWereUpdated", "");
                             }
                         }

@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -15,7 +14,7 @@ import java.nio.file.Paths;
 /**
  * The start: Robolectric, as the Android host, creates the Application and MainActivity; then this
  * plays the engine, calling for each line of the file named by -Dengine.calls the entry point that
- * the line names, and prints what comes back. The app's log goes to standard output.
+ * the line names, and prints what comes back. -Drobolectric.logging=stdout prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -23,7 +22,6 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
-        ShadowLog.stream = System.out;
         AuthRestServer authServer = new AuthRestServer();
         FirebaseRestAuth.s_baseUrl = authServer.getBaseUrl();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
