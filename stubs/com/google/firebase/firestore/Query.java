@@ -163,23 +163,23 @@ public class Query implements Cloneable, FirebaseFirestore.SnapshotSource<QueryS
     @Override
     public QuerySnapshot snapshot()
     {
-        List<QueryDocumentSnapshot> documents = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for (String path : m_firestore.documentPaths(m_collectionPath)) {
-            Map<String, Object> data = m_firestore.read(path);
-            if (matches(data)) {
-                documents.add(new QueryDocumentSnapshot(new DocumentReference(m_firestore, path), data));
+            if (matches(m_firestore.read(path))) {
+                paths.add(path);
             }
         }
         // documentPaths gives id order, and the sort is stable, so ties stay in id order.
-        Collections.sort(documents, new Comparator<QueryDocumentSnapshot>() {
-            @Override public int compare(QueryDocumentSnapshot a, QueryDocumentSnapshot b) {
-                return compareToCursor(a.getData(), b.getData(), m_orderByFields.size());
+        Collections.sort(paths, new Comparator<String>() {
+            @Override public int compare(String a, String b) {
+                return compareToCursor(m_firestore.read(a), m_firestore.read(b), m_orderByFields.size());
             }
         });
         List<QueryDocumentSnapshot> result = new ArrayList<>();
-        for (QueryDocumentSnapshot document : documents) {
-            if (result.size() < m_limit && afterStart(document.getData()) && beforeEnd(document.getData())) {
-                result.add(document);
+        for (String path : paths) {
+            Map<String, Object> data = m_firestore.read(path);
+            if (result.size() < m_limit && afterStart(data) && beforeEnd(data)) {
+                result.add(new QueryDocumentSnapshot(new DocumentReference(m_firestore, path), data));
             }
         }
         return new QuerySnapshot(result);
