@@ -16,9 +16,9 @@ public class FacebookSdk
 {
     private static boolean s_initialized;
 
-    static String s_accountToken;
+    private static String s_accountToken;
     /** The user's fields (id, name, gender, email) and "friends", an array of the friends' fields. */
-    static JSONObject s_account;
+    private static JSONObject s_account;
     /** Ids of the game requests sent and not yet deleted. */
     static final Set<String> s_requests = new HashSet<>();
     private static long s_nextRequestId = 1000;
