@@ -354,7 +354,7 @@ public abstract class MainActivityBase extends QtActivity
             String uid = FirebaseRestAuth.getInstance(this).getUid();
             return (uid == null) ? "" : uid;
         } else if ("deviceLang".equals(_key)) {
-            String deviceLang = Locale.getDefault().getLanguage().substring(0, 2);
+            String deviceLang = Locale.getDefault().getLanguage();
             Log.d(getTag(), "deviceLang: " + deviceLang);
             return deviceLang;
         } else if ("deviceRegion".equals(_key)) {
@@ -598,9 +598,12 @@ public abstract class MainActivityBase extends QtActivity
         alarmIntent.putExtra("eventName", _eventName);
 
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        // The pre-increment gives each alarm its own request code, starting at 1. A repeated code
-        // with FLAG_UPDATE_CURRENT would match the earlier PendingIntent and overwrite its extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivityBase.this, ++m_alarmRequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The counter is kept in the activity's preferences, so each alarm gets its own request code
+        // across launches. A repeated code with FLAG_UPDATE_CURRENT would match the earlier
+        // PendingIntent and overwrite its extras.
+        m_alarmRequestCode = getPreferences(MODE_PRIVATE).getInt("alarmRequestCode", 0) + 1;
+        getPreferences(MODE_PRIVATE).edit().putInt("alarmRequestCode", m_alarmRequestCode).apply();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivityBase.this, m_alarmRequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Alarms are keyed by trigger time in milliseconds. A second alarm at the same time
         // replaces the map entry, so cancelAlarm can then reach only the newer one.
         m_alarmPendingIntents.put(_timeMillis, pendingIntent);

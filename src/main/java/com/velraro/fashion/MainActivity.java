@@ -41,7 +41,7 @@ public class MainActivity extends MainActivityGooglePurchasing
     protected List<String> buildSkuList()
     {
         ArrayList<String> skuList = new ArrayList<String>();
-        skuList.add("velraro.bake.rubies.10");
+        skuList.add("velraro.fashion.rubies.10");
         return skuList;
     }
 }

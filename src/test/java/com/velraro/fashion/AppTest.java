@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
@@ -48,6 +49,8 @@ public class AppTest
         assertEquals("35", activity.obtainValue("osSdk"));
         assertEquals("false", activity.obtainValue("hasTopNotch"));
         assertEquals("", activity.obtainValue("noSuchKey"));
+        Locale.setDefault(new Locale("fil"));
+        assertEquals("fil", activity.obtainValue("deviceLang"));
     }
 
     @Test

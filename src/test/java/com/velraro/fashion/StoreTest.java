@@ -22,7 +22,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest
 {
-    private static final String SKU = "velraro.bake.rubies.10";
+    private static final String SKU = "velraro.fashion.rubies.10";
     private static SkuDetails s_product;
 
     @Before
