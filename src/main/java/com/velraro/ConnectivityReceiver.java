@@ -3,12 +3,10 @@ package com.velraro;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
- * Tells the engine, on every connectivity broadcast, whether the device is now online, by the same
- * test as MainActivityBase.isOnline.
+ * Tells the engine, on every connectivity broadcast, whether the device is now online, by
+ * MainActivityBase.isOnline.
  */
 public class ConnectivityReceiver extends BroadcastReceiver
 {
@@ -17,9 +15,6 @@ public class ConnectivityReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        boolean online = netInfo != null && netInfo.isConnectedOrConnecting();
-        NativeBridgeCallback.messageReceived(TAG, "networkConnectionChanged", online ? "true" : "false");
+        NativeBridgeCallback.messageReceived(TAG, "networkConnectionChanged", MainActivityBase.isOnline(context) ? "true" : "false");
     }
 }

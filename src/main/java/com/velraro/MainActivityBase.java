@@ -382,8 +382,8 @@ public abstract class MainActivityBase extends QtActivity
         } else if ("osSdk".equals(_key)) {
             return Integer.toString(android.os.Build.VERSION.SDK_INT);
         } else if ("isNetEnabled".equals(_key)) {
-            Log.d(getTag(), "isNetEnabled: " + (isOnline() ? "true" : "false"));
-            return isOnline() ? "true" : "false";
+            Log.d(getTag(), "isNetEnabled: " + (isOnline(this) ? "true" : "false"));
+            return isOnline(this) ? "true" : "false";
         } else if ("isFBLoggedIn".equals(_key)) {
             boolean isFBLoggedIn = AccessToken.getCurrentAccessToken() != null;
             Log.d(getTag(), "isFBLoggedIn: " + isFBLoggedIn);
@@ -479,9 +479,9 @@ public abstract class MainActivityBase extends QtActivity
         return "";
     }
 
-    private boolean isOnline()
+    static boolean isOnline(Context context)
     {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A network that is still connecting counts as online.
         return (netInfo != null && netInfo.isConnectedOrConnecting());
