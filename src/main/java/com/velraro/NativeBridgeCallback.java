@@ -3,14 +3,14 @@ package com.velraro;
 import android.util.Log;
 
 public class NativeBridgeCallback {
-	private static native void nativeMessageReceived(String eta, String arc);
+	private static native void nativeMessageReceived(String message, String payload);
 
 	private static native void nativePurchaseMessageReceived(String currencyValue, String currencyCode, String json, String signature);
 
-	public static void messageReceived(String tag, String eta, String arc) {
-		Log.d(tag, "NativeBridgeCallback.messageReceived: " + eta + " " + arc);
+	public static void messageReceived(String tag, String message, String payload) {
+		Log.d(tag, "NativeBridgeCallback.messageReceived: " + message + " " + payload);
 		try {
-			nativeMessageReceived(eta, arc);
+			nativeMessageReceived(message, payload);
 		} catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
