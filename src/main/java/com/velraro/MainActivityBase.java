@@ -364,7 +364,7 @@ public abstract class MainActivityBase extends QtActivity
         } else if ("deviceNameCode".equals(_key)) {
             return android.os.Build.MODEL;
         } else if ("deviceId".equals(_key)) {
-            return getDeviceId_2();
+            return getAndroidId();
         } else if ("versionName".equals(_key)) {
             try {
                 return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -566,7 +566,7 @@ public abstract class MainActivityBase extends QtActivity
         }
     }
 
-    private String getDeviceId_2()
+    private String getAndroidId()
     {
         return Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -576,19 +576,19 @@ public abstract class MainActivityBase extends QtActivity
      */
     private JSONObject jsonObjectFromParam(String _param)
     {
-        JSONObject jsonStanding = null;
+        JSONObject jsonObject = null;
         String jsonTag = "~~json~~";
 
         if (_param.startsWith(jsonTag)) {
 
             try {
-                jsonStanding = new JSONObject(_param.substring(jsonTag.length()));
+                jsonObject = new JSONObject(_param.substring(jsonTag.length()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return jsonStanding;
+        return jsonObject;
     }
 
     private void scheduleAlarm(long _timeMillis, String _alertBody, String _eventName)
@@ -634,9 +634,9 @@ public abstract class MainActivityBase extends QtActivity
     {
         // Copy the keys first, because cancelAlarm removes entries from the map and iterating the
         // live key set while removing would throw ConcurrentModificationException.
-        Object[] pi = m_alarmPendingIntents.keySet().toArray();
-        for (Object aPi : pi) {
-            cancelAlarm((long)aPi);
+        Object[] timesMillis = m_alarmPendingIntents.keySet().toArray();
+        for (Object timeMillis : timesMillis) {
+            cancelAlarm((long)timeMillis);
         }
     }
 
