@@ -61,19 +61,19 @@ public class FirestoreBridge {
         List<List<Object>> funcArray = gson.fromJson(queriesDescJson, List.class);
         Query query = collectionReference;
 
-        for (List<Object> i: funcArray) {
+        for (List<Object> step: funcArray) {
             //wrong func description, stop parsing
-            if(i == null || i.size() < 2) {
+            if(step == null || step.size() < 2) {
                 Log.e(TAG, "Could not parse query - wrong func description");
                 return query;
             }
             // Gson reads untyped JSON numbers as Double, hence the cast before taking the ordinal.
             // The index must lie in 0..11. Only IllegalArgumentException is caught below.
-            Ops op = Ops.values()[((Double)i.get(0)).intValue()];
+            Ops op = Ops.values()[((Double)step.get(0)).intValue()];
             try{
                 // A list as the second element holds cursor values for the start and end ops.
-                if(i.get(1) instanceof List){
-                    List innerList = (List) i.get(1);
+                if(step.get(1) instanceof List){
+                    List innerList = (List) step.get(1);
                     switch (op){
                         case StartAt: query = query.startAt(innerList.toArray(new Object[innerList.size()])); break;
                         case EndAt: query = query.endAt(innerList.toArray(new Object[innerList.size()])); break;
@@ -81,22 +81,22 @@ public class FirestoreBridge {
                         case StartAfter: query = query.startAfter(innerList.toArray(new Object[innerList.size()])); break;
                         default: Log.e(TAG, "Query param is a list and does not correspond to the op"); break;
                     }
-                } else if (i.get(1) instanceof String){
-                    String fieldPath = (String)i.get(1);
+                } else if (step.get(1) instanceof String){
+                    String fieldPath = (String)step.get(1);
                     // Three elements carry a field plus a value or direction. With only two
                     // elements, OrderBy uses its default direction.
-                    if (i.size() == 3) {
+                    if (step.size() == 3) {
                         switch (op){
                             // A direction value below 1 sorts ascending; anything else sorts
                             // descending. For example, 0 is ascending and 1 is descending.
-                            case OrderBy: query = query.orderBy(fieldPath, ((Double)i.get(2)) < 1 ?
+                            case OrderBy: query = query.orderBy(fieldPath, ((Double)step.get(2)) < 1 ?
                                     Query.Direction.ASCENDING : Query.Direction.DESCENDING); break;
-                            case WhereArrayContains: query = query.whereArrayContains(fieldPath, i.get(2)); break;
-                            case WhereEqualTo: query = query.whereEqualTo(fieldPath, i.get(2)); break;
-                            case WhereGreaterThan: query = query.whereGreaterThan(fieldPath, i.get(2)); break;
-                            case WhereGreaterThanOrEqualTo: query = query.whereGreaterThanOrEqualTo(fieldPath, i.get(2)); break;
-                            case WhereLessThan: query = query.whereLessThan(fieldPath, i.get(2)); break;
-                            case WhereLessThanOrEqualTo: query = query.whereLessThanOrEqualTo(fieldPath, i.get(2)); break;
+                            case WhereArrayContains: query = query.whereArrayContains(fieldPath, step.get(2)); break;
+                            case WhereEqualTo: query = query.whereEqualTo(fieldPath, step.get(2)); break;
+                            case WhereGreaterThan: query = query.whereGreaterThan(fieldPath, step.get(2)); break;
+                            case WhereGreaterThanOrEqualTo: query = query.whereGreaterThanOrEqualTo(fieldPath, step.get(2)); break;
+                            case WhereLessThan: query = query.whereLessThan(fieldPath, step.get(2)); break;
+                            case WhereLessThanOrEqualTo: query = query.whereLessThanOrEqualTo(fieldPath, step.get(2)); break;
                             default: Log.e(TAG, "Query param is a String and does not correspond to the op"); break;
                         }
                     } else {
@@ -109,7 +109,7 @@ public class FirestoreBridge {
                     switch (op){
                         // Limit is the one op whose second element is a bare number, for example
                         // [2,10.0] gives limit 10.
-                        case Limit: query = query.limit(((Double)i.get(1)).longValue()); break;
+                        case Limit: query = query.limit(((Double)step.get(1)).longValue()); break;
                         default: Log.e(TAG, "Query param is incorrect"); break;
                     }
                 }
@@ -160,9 +160,9 @@ public class FirestoreBridge {
     }
 
     static void getQuery(final long qObjectPtr, final long jsCompletionFunctionPtr,
-                                       Query query, int sourseIndex){
-        // sourseIndex is an ordinal of Firestore's Source enum and must be within its range.
-        query.get(Source.values()[sourseIndex]).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                                       Query query, int sourceIndex){
+        // sourceIndex is an ordinal of Firestore's Source enum and must be within its range.
+        query.get(Source.values()[sourceIndex]).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
@@ -340,8 +340,8 @@ public class FirestoreBridge {
     }
 
     static void getDocument(final long qObjectPtr, final long jsCompletionFunctionPtr,
-                            DocumentReference documentReference, int sourseIndex){
-        documentReference.get(Source.values()[sourseIndex])
+                            DocumentReference documentReference, int sourceIndex){
+        documentReference.get(Source.values()[sourceIndex])
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
@@ -355,10 +355,10 @@ public class FirestoreBridge {
                                 callCompletionFunction(jsCompletionFunctionPtr, 0);
                             } else {
                                 Log.d(TAG, "No such document");
-                                // Reports a missing document as code 5, the value of
-                                // Code.NOT_FOUND, the same as a Firestore not-found error.
-                                emitSignal(qObjectPtr, "failureSlot", "5", true);
-                                callCompletionFunction(jsCompletionFunctionPtr, 5);
+                                // Reports a missing document as Code.NOT_FOUND, the same as a
+                                // Firestore not-found error.
+                                emitSignal(qObjectPtr, "failureSlot", Integer.toString(FirebaseFirestoreException.Code.NOT_FOUND.value()), true);
+                                callCompletionFunction(jsCompletionFunctionPtr, FirebaseFirestoreException.Code.NOT_FOUND.value());
                             }
                         } else {
                             Log.d(TAG, "get failed with ", task.getException());
@@ -443,7 +443,7 @@ public class FirestoreBridge {
     native private static void emitSignal(long qObjectPtr, String name, String json, boolean isFinal);
     native private static void setQuerySnapshotForCollection(long qObjectPtr, QuerySnapshot querySnapshot);
     native private static void callCompletionFunction(long jsCompletionFunctionPtr, int code);
-    native private static void applyTransactionFunction(long objPtr, long jsFunctionPtr, Transaction transaction);
+    native private static void applyTransactionFunction(long qObjectPtr, long jsFunctionPtr, Transaction transaction);
     native private static void callTransactionCompletionFunction(long qObjectPtr,
                                                                  long jsFunctionPtr,
                                                                  long jsCompletionFunctionPtr,
@@ -459,8 +459,7 @@ public class FirestoreBridge {
      */
     private static int errorCodeToInt(Exception exception){
         if(exception instanceof FirebaseFirestoreException){
-            FirebaseFirestoreException exc = (FirebaseFirestoreException) exception;
-            return exc.getCode().value();
+            return ((FirebaseFirestoreException) exception).getCode().value();
         }
         return FirebaseFirestoreException.Code.UNKNOWN.value();
     }

@@ -61,7 +61,7 @@ public class FirestoreBridgeTest
         }
 
         @Implementation
-        protected static void applyTransactionFunction(long objPtr, long jsFunctionPtr, Transaction transaction) throws FirebaseFirestoreException
+        protected static void applyTransactionFunction(long qObjectPtr, long jsFunctionPtr, Transaction transaction) throws FirebaseFirestoreException
         {
             transactionBody.apply(transaction);
         }
