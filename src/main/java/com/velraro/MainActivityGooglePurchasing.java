@@ -32,11 +32,11 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 	private boolean m_invalidInAppPurchasingTokenFormat = false;
 
 	@Override
-	public String obtainValue(String arg) {
-		if ("appStoreReady".equals(arg)) {
+	public String obtainValue(String key) {
+		if ("appStoreReady".equals(key)) {
 			return m_billingReady ? "true" : "false";
-		} else if (arg.startsWith("appStorePriceStr:")) {
-			String productId = arg.substring("appStorePriceStr:".length());
+		} else if (key.startsWith("appStorePriceStr:")) {
+			String productId = key.substring("appStorePriceStr:".length());
 
 			String result = "n/a";
 			SkuDetails skuDetail = findSkuDetails(productId);
@@ -46,8 +46,8 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 			result = result.replaceAll("[^0-9,\\.]", "");
 			Log.d(getTag(), "appStorePriceStr: " + productId + " " + result);
 			return result;
-		} else if (arg.startsWith("appStorePrice:")) {
-			String productId = arg.substring("appStorePrice:".length());
+		} else if (key.startsWith("appStorePrice:")) {
+			String productId = key.substring("appStorePrice:".length());
 
 			String result = "0";
 			SkuDetails skuDetail = findSkuDetails(productId);
@@ -56,8 +56,8 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 			}
 			Log.d(getTag(), "appStorePrice: " + productId + " " + result);
 			return result;
-		} else if (arg.startsWith("appStoreCurrency:")) {
-			String productId = arg.substring("appStoreCurrency:".length());
+		} else if (key.startsWith("appStoreCurrency:")) {
+			String productId = key.substring("appStoreCurrency:".length());
 
 			String result = "n/a";
 			SkuDetails skuDetail = findSkuDetails(productId);
@@ -67,7 +67,7 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 			Log.d(getTag(), "appStoreCurrency: " + productId + " " + result);
 			return result;
 		}
-		return super.obtainValue(arg);
+		return super.obtainValue(key);
 	}
 
 	public void nordcurrentConsumePurchase(final String sku, final String token, final boolean restoration) {
@@ -109,9 +109,9 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 		});
 	}
 
-	private boolean isValidInAppPurchasingTokenFormat(String realToken) {
+	private boolean isValidInAppPurchasingTokenFormat(String orderId) {
 		Pattern pattern = Pattern.compile("GPA\\.\\d{4}-\\d{4}-\\d{4}-\\d{5}");
-		Matcher matcher = pattern.matcher(realToken);
+		Matcher matcher = pattern.matcher(orderId);
 		return matcher.matches();
 	}
 
@@ -234,8 +234,8 @@ public abstract class MainActivityGooglePurchasing extends MainActivityBase {
 
 	@Override
 	protected void restoreInterrupedPurshases() {
-		Purchase.PurchasesResult queryPurchase = m_billingClient.queryPurchases(BillingClient.SkuType.INAPP);
-		List<Purchase> purchases = queryPurchase.getPurchasesList();
+		Purchase.PurchasesResult purchasesResult = m_billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+		List<Purchase> purchases = purchasesResult.getPurchasesList();
 		if (purchases != null) {
 			for (Purchase item : purchases) {
 				m_lastPurchase = item;
