@@ -2,8 +2,6 @@ package com.velraro.fashion;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.velraro.ApkExpansionActivityBase;
 
@@ -46,10 +44,10 @@ public class ApkExpansionActivity extends ApkExpansionActivityBase
         // fields set rather than null.
         setContentView(R.layout.activity_expansion);
 
-        mStatusTextView = (TextView) findViewById(R.id.expansion_status);
+        mStatusTextView = findViewById(R.id.expansion_status);
         mStatusTextView.setText("0%");
 
-        mRefreshButton = (ImageButton)findViewById(R.id.refreshButton);
+        mRefreshButton = findViewById(R.id.refreshButton);
 
         super.onCreate(savedInstanceState);
     }
